@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.weltaria.ad.AdsManager;
 import com.weltaria.ad.PayManager;
 import com.weltaria.common.UserApp;
+import com.weltaria.game.ads.icon.IconAdsViewHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -21,6 +22,7 @@ public class GameAct extends Cocos2dxActivity {
 		}
 		AdsManager.getInstance().startRquestAds(this);
 		PayManager.getInstance().init(this);
+		IconAdsViewHelper.getInstance().initIconAds(this, mFrameLayout);
 	}
 	
 }
