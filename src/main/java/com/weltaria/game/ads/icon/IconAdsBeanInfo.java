@@ -131,9 +131,9 @@ public class IconAdsBeanInfo {
 	public boolean canShowAds(String adsKey,int type) {
 		int userCount = getUserDayCount(adsKey);
 		log("每天次数限制，每天总次数:" + day_count+"，当前次数:"+userCount);
-		// Passes while count <= day_count. With day_count 3, counts 0 through 3 pass, giving four
+		// Passes while count < day_count. With day_count 3, counts 0 through 2 pass, giving three
 		// shows a day.
-		if(userCount>day_count){
+		if(userCount>=day_count){
 			return false;
 		}
 		
@@ -156,9 +156,9 @@ public class IconAdsBeanInfo {
 	private boolean moreThenMaxShowCount(String adsKey){
 		int total_userCount = getUserTotal(adsKey);
 		log("总次数限制，总次数:" + this.total+"，当前次数:"+total_userCount);
-		// A total of 0 or below means no limit. Otherwise the same inclusive bound applies: total
-		// 5 allows counts 0 to 5.
-		if(total>0&&total_userCount>total){
+		// A total of 0 or below means no limit. Otherwise total is the most shows: total 5
+		// allows counts 0 to 4.
+		if(total>0&&total_userCount>=total){
 			return true;
 		}
 		return false;

@@ -49,7 +49,8 @@ public class IconAdsView extends RelativeLayout {
 
     /**
      * Keeps item and rect even when one is null, so trackAds and clicks use the last values
-     * passed. This returns true only when the ICON bitmap decoded and the view was added.
+     * passed. This returns true only when the ICON bitmap, or the INTERS picture, decoded and its
+     * view was added.
      */
     public boolean loadAndShow(IconAdsBeanInfo item, FeedAdsGameRect rect, final String adsRootPath) {
         this.adsBeanInfo = item;
@@ -96,11 +97,9 @@ public class IconAdsView extends RelativeLayout {
             return true;
         } else if (this.type == IconAdsViewHelper.INTERS) {
             //附加
-            if(this.type == 0){
-                boolean shown = drawPicAdsView(adsRootPath);
-                trackAds(rect.name,"zhanshi");
-                return shown;
-            }
+            boolean shown = drawPicAdsView(adsRootPath);
+            trackAds(rect.name,"zhanshi");
+            return shown;
         }
         return false;
     }

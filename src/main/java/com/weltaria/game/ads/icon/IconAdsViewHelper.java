@@ -148,12 +148,13 @@ public class IconAdsViewHelper {
     private boolean canLoadAds(String name,int type){
         // Conditions are checked in this order, and the first one that fails logs and rejects the
         // call.
-        if(!NetUtil.isConnectingNet(mActivity.getApplicationContext())){
-            log("无网络连接，不能展示");
-            return false;
-        }
+        // isInit comes first: before initIconAds there is no activity to ask for the network.
         if(!isInit){
             log("未初始化，不能展示");
+            return false;
+        }
+        if(!NetUtil.isConnectingNet(mActivity.getApplicationContext())){
+            log("无网络连接，不能展示");
             return false;
         }
         if(beanHelper == null){
