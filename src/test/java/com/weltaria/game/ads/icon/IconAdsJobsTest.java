@@ -1,0 +1,194 @@
+package com.weltaria.game.ads.icon;
+
+import static com.weltaria.game.ads.icon.IconAdsTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import com.elbetix.cross.linkwords.GameAct;
+import com.elbetix.cross.linkwords.Res;
+import com.weltaria.common.UserApp;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The jobs of ../shared/jobs.md, each through GameAct as Android starts it and the game's calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IconAdsJobsTest {
+	private static final String ICON = "40x40.png";
+	private static final String PIC = "400x300.png";
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		startServer();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop(0);
+	}
+
+	private GameAct startHome(JSONObject... ads) throws Exception {
+		GameAct act = startGame(new JSONObject().put("home", slot(1, 5, 0, ads)));
+		awaitFiles(imageFile("home", url(ICON)), imageFile("home", url(PIC)));
+		return act;
+	}
+
+	private IconAdsView shown(GameAct act) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup layout = gameLayout(act);
+		return (IconAdsView) layout.getChildAt(layout.getChildCount() - 1);
+	}
+
+	private static boolean logged(String event) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DBT-Event")) {
+			if (item.msg.endsWith(event)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void job1_startInitialisesTheIconAds() throws Exception {
+		startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
+		assertFalse(UserApp.curApp().isRestored());
+		assertTrue(IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10) > 0);
+	}
+
+	@Test
+	public void job2_slotConfigSkipsAKeyThatLeavesTheCacheFolder() throws Exception {
+		GameAct act = startGame(new JSONObject().put("home", slot(1, 5, 0, ad("a", url(ICON), "", 0, url("act"))))
+				.put("../out", slot(1, 5, 0, ad("b", url("20x20.png"), "", 0, url("act")))));
+		awaitFiles(imageFile("home", url(ICON)));
+		IconAdsViewHelper helper = IconAdsViewHelper.getInstance();
+		assertTrue(helper.loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10) > 0);
+		assertEquals(0, helper.loadAndShowIconAds("../out", IconAdsViewHelper.ICON, 0, 0, 10, 10));
+		assertFalse(imageFile("../out", url("20x20.png")).exists());
+	}
+
+	@Test
+	public void job3_aFailedImageIsSkippedAndTheNextSaved() throws Exception {
+		startGame(new JSONObject().put("home", slot(1, 5, 0,
+				ad("a", url("missing.png"), "", 0, url("act")), ad("b", url(ICON), url(PIC), 0, url("act")))));
+		awaitFiles(imageFile("home", url(ICON)), imageFile("home", url(PIC)));
+		assertFalse(imageFile("home", url("missing.png")).exists());
+	}
+
+	@Test
+	public void job4_iconShowsAtItsRectangle() throws Exception {
+		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
+		int handle = IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 30, 40, 50, 60);
+		assertTrue(handle > 0);
+		View icon = shown(act).getChildAt(0);
+		assertEquals(30, icon.getLeft());
+		assertEquals(40, icon.getTop());
+		assertEquals(50, icon.getWidth());
+		assertEquals(60, icon.getHeight());
+		assertTrue(logged("a_zhanshi"));
+	}
+
+	@Test
+	public void job5_leastShownAdFirstUntilTheDayCapIsReached() throws Exception {
+		GameAct act = startGame(new JSONObject().put("home", slot(1, 1, 0,
+				ad("a", url(ICON), "", 0, url("act")), ad("b", url("20x20.png"), "", 0, url("act")))));
+		awaitFiles(imageFile("home", url(ICON)), imageFile("home", url("20x20.png")));
+		IconAdsViewHelper helper = IconAdsViewHelper.getInstance();
+		assertTrue(helper.loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10) > 0);
+		assertTrue(helper.loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10) > 0);
+		assertEquals(0, helper.loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10));
+		assertTrue(logged("a_zhanshi"));
+		assertTrue(logged("b_zhanshi"));
+	}
+
+	@Test
+	public void job6_iconClickOpensThePictureCentredOnABackdrop() throws Exception {
+		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
+		IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10);
+		IconAdsView view = shown(act);
+		view.getChildAt(0).performClick();
+		View pic = view.findViewById(IconAdsView.VIEW_ID_PIC);
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pic.getLayoutParams();
+		assertTrue(params.width <= 0.8 * view.getWidth() && params.height <= 0.8 * view.getHeight());
+		assertEquals(400f / 300f, (float) params.width / params.height, 0.02f);
+		assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.CENTER_IN_PARENT]);
+		assertEquals(0xb0000000, ((ColorDrawable) view.getBackground()).getColor());
+		assertTrue(view.getChildAt(view.getChildCount() - 1) instanceof Button);
+		assertTrue(logged("a_dianji"));
+	}
+
+	@Test
+	public void job7_adClickTriesDeepLinksThenTheBrowser() throws Exception {
+		GameAct act = startGame(new JSONObject().put("home", slot(1, 5, 0,
+				ad("a", url(ICON), "", 0, url("act"), url("skip"), "lwtest://open"))));
+		awaitFiles(imageFile("home", url(ICON)));
+		IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10);
+		shown(act).getChildAt(0).performClick();
+		Intent deepLink = shadowOf(act.getApplication()).getNextStartedActivity();
+		assertEquals("lwtest://open", deepLink.getDataString());
+		assertTrue(deepLink.hasCategory(Intent.CATEGORY_BROWSABLE));
+		assertTrue(logged("a_tiaozhuan_lwtest"));
+
+		act = startGame(new JSONObject().put("home", slot(1, 5, 0, ad("b", url(ICON), "", 0, url("act"), "ftp://skip"))));
+		IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10);
+		shown(act).getChildAt(0).performClick();
+		Intent browser = shadowOf(act.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(url("act"), browser.getDataString());
+		assertTrue(logged("b_tiaozhuan0"));
+	}
+
+	@Test
+	public void job8_closeRemovesThePictureAndKeepsTheIcon() throws Exception {
+		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
+		IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10);
+		IconAdsView view = shown(act);
+		View icon = view.getChildAt(0);
+		icon.performClick();
+		view.getChildAt(view.getChildCount() - 1).performClick();
+		assertNull(view.findViewById(IconAdsView.VIEW_ID_PIC));
+		assertEquals(1, view.getChildCount());
+		assertSame(icon, view.getChildAt(0));
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) view.getBackground()).getColor());
+	}
+
+	@Test
+	public void job9_removeTakesTheIconOffTheScreen() throws Exception {
+		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
+		int handle = IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10);
+		IconAdsView view = shown(act);
+		IconAdsViewHelper.getInstance().removeIconAds("home", handle);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(view.getParent());
+	}
+
+	@Test
+	public void job10_intersSlotShowsThePicture() throws Exception {
+		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
+		assertEquals(0, IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.INTERS, 0, 0, 0, 0));
+		IconAdsView view = shown(act);
+		assertNotNull(view.findViewById(IconAdsView.VIEW_ID_PIC));
+		assertTrue(view.getChildAt(view.getChildCount() - 1) instanceof Button);
+	}
+
+	@Test
+	public void job11_resourcesAreReachedThroughRes() {
+		assertEquals("Link Words", UserApp.curApp().getString(Res.string.app_name));
+		assertNotNull(UserApp.curApp().getDrawable(Res.drawable.ic_ad_close));
+	}
+}
