@@ -49,6 +49,17 @@ public class IconAdsJobsTest {
 		return act;
 	}
 
+	private static int showIcon() {
+		return IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10);
+	}
+
+	/** Shows the slot's icon, clicks it and gives the activity that the click started. */
+	private Intent clickIcon(GameAct act) {
+		showIcon();
+		shown(act).getChildAt(0).performClick();
+		return shadowOf(act.getApplication()).getNextStartedActivity();
+	}
+
 	private IconAdsView shown(GameAct act) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup layout = gameLayout(act);
@@ -68,17 +79,16 @@ public class IconAdsJobsTest {
 	public void job1_startInitialisesTheIconAds() throws Exception {
 		startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
 		assertFalse(UserApp.curApp().isRestored());
-		assertTrue(IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10) > 0);
+		assertTrue(showIcon() > 0);
 	}
 
 	@Test
 	public void job2_slotConfigSkipsAKeyThatLeavesTheCacheFolder() throws Exception {
-		GameAct act = startGame(new JSONObject().put("home", slot(1, 5, 0, ad("a", url(ICON), "", 0, url("act"))))
+		startGame(new JSONObject().put("home", slot(1, 5, 0, ad("a", url(ICON), "", 0, url("act"))))
 				.put("../out", slot(1, 5, 0, ad("b", url("20x20.png"), "", 0, url("act")))));
 		awaitFiles(imageFile("home", url(ICON)));
-		IconAdsViewHelper helper = IconAdsViewHelper.getInstance();
-		assertTrue(helper.loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10) > 0);
-		assertEquals(0, helper.loadAndShowIconAds("../out", IconAdsViewHelper.ICON, 0, 0, 10, 10));
+		assertTrue(showIcon() > 0);
+		assertEquals(0, IconAdsViewHelper.getInstance().loadAndShowIconAds("../out", IconAdsViewHelper.ICON, 0, 0, 10, 10));
 		assertFalse(imageFile("../out", url("20x20.png")).exists());
 	}
 
@@ -105,13 +115,12 @@ public class IconAdsJobsTest {
 
 	@Test
 	public void job5_leastShownAdFirstUntilTheDayCapIsReached() throws Exception {
-		GameAct act = startGame(new JSONObject().put("home", slot(1, 1, 0,
+		startGame(new JSONObject().put("home", slot(1, 1, 0,
 				ad("a", url(ICON), "", 0, url("act")), ad("b", url("20x20.png"), "", 0, url("act")))));
 		awaitFiles(imageFile("home", url(ICON)), imageFile("home", url("20x20.png")));
-		IconAdsViewHelper helper = IconAdsViewHelper.getInstance();
-		assertTrue(helper.loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10) > 0);
-		assertTrue(helper.loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10) > 0);
-		assertEquals(0, helper.loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10));
+		assertTrue(showIcon() > 0);
+		assertTrue(showIcon() > 0);
+		assertEquals(0, showIcon());
 		assertTrue(logged("a_zhanshi"));
 		assertTrue(logged("b_zhanshi"));
 	}
@@ -119,7 +128,7 @@ public class IconAdsJobsTest {
 	@Test
 	public void job6_iconClickOpensThePictureCentredOnABackdrop() throws Exception {
 		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
-		IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10);
+		showIcon();
 		IconAdsView view = shown(act);
 		view.getChildAt(0).performClick();
 		View pic = view.findViewById(IconAdsView.VIEW_ID_PIC);
@@ -137,17 +146,13 @@ public class IconAdsJobsTest {
 		GameAct act = startGame(new JSONObject().put("home", slot(1, 5, 0,
 				ad("a", url(ICON), "", 0, url("act"), url("skip"), "lwtest://open"))));
 		awaitFiles(imageFile("home", url(ICON)));
-		IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10);
-		shown(act).getChildAt(0).performClick();
-		Intent deepLink = shadowOf(act.getApplication()).getNextStartedActivity();
+		Intent deepLink = clickIcon(act);
 		assertEquals("lwtest://open", deepLink.getDataString());
 		assertTrue(deepLink.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertTrue(logged("a_tiaozhuan_lwtest"));
 
 		act = startGame(new JSONObject().put("home", slot(1, 5, 0, ad("b", url(ICON), "", 0, url("act"), "ftp://skip"))));
-		IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10);
-		shown(act).getChildAt(0).performClick();
-		Intent browser = shadowOf(act.getApplication()).getNextStartedActivity();
+		Intent browser = clickIcon(act);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(url("act"), browser.getDataString());
 		assertTrue(logged("b_tiaozhuan0"));
@@ -156,7 +161,7 @@ public class IconAdsJobsTest {
 	@Test
 	public void job8_closeRemovesThePictureAndKeepsTheIcon() throws Exception {
 		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
-		IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10);
+		showIcon();
 		IconAdsView view = shown(act);
 		View icon = view.getChildAt(0);
 		icon.performClick();
@@ -170,7 +175,7 @@ public class IconAdsJobsTest {
 	@Test
 	public void job9_removeTakesTheIconOffTheScreen() throws Exception {
 		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
-		int handle = IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 0, 0, 10, 10);
+		int handle = showIcon();
 		IconAdsView view = shown(act);
 		IconAdsViewHelper.getInstance().removeIconAds("home", handle);
 		shadowOf(Looper.getMainLooper()).idle();
