@@ -60,6 +60,15 @@ public class IconAdsJobsTest {
 		return shadowOf(act.getApplication()).getNextStartedActivity();
 	}
 
+	/** Shows an ad's icon and clicks it, which opens the ad's picture. */
+	private IconAdsView openPicture() throws Exception {
+		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
+		showIcon();
+		IconAdsView view = shown(act);
+		view.getChildAt(0).performClick();
+		return view;
+	}
+
 	private IconAdsView shown(GameAct act) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup layout = gameLayout(act);
@@ -127,10 +136,7 @@ public class IconAdsJobsTest {
 
 	@Test
 	public void job6_iconClickOpensThePictureCentredOnABackdrop() throws Exception {
-		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
-		showIcon();
-		IconAdsView view = shown(act);
-		view.getChildAt(0).performClick();
+		IconAdsView view = openPicture();
 		View pic = view.findViewById(IconAdsView.VIEW_ID_PIC);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pic.getLayoutParams();
 		assertTrue(params.width <= 0.8 * view.getWidth() && params.height <= 0.8 * view.getHeight());
@@ -160,11 +166,8 @@ public class IconAdsJobsTest {
 
 	@Test
 	public void job8_closeRemovesThePictureAndKeepsTheIcon() throws Exception {
-		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
-		showIcon();
-		IconAdsView view = shown(act);
+		IconAdsView view = openPicture();
 		View icon = view.getChildAt(0);
-		icon.performClick();
 		view.getChildAt(view.getChildCount() - 1).performClick();
 		assertNull(view.findViewById(IconAdsView.VIEW_ID_PIC));
 		assertEquals(1, view.getChildCount());
