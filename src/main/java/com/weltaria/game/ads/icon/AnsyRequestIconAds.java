@@ -108,11 +108,11 @@ public class AnsyRequestIconAds {
 					file.getParentFile().mkdirs();
 					file.createNewFile();
 				}
-				FileOutputStream out = new FileOutputStream(file);
-				// PNG is lossless, so Bitmap.compress ignores the quality value 60.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 60, out);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					// PNG is lossless, so Bitmap.compress ignores the quality value 60.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 60, out);
+					out.flush();
+				}
 				log("保存成功：" + path_fileName);
 			} catch (IOException e) {
 				log("保存失败：" + path_fileName);

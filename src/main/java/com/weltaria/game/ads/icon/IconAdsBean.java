@@ -7,6 +7,7 @@ import com.weltaria.common.UserApp;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * One ad slot (adsKey) and its ads. The last show time is kept in shared prefs under
@@ -38,10 +39,11 @@ public class IconAdsBean {
 		
 		//判断是否跨天，跨天重置所有广告的用户每日展示次数
 		int currentTime = (int) (new Date().getTime()/1000);
-		int intervalTime = currentTime-lastShowTime;
-		// This counts whole 24 h periods, not calendar days. A show at 23:00 and a load at 08:00
-		// next day give 9 h, so 0 days and no reset.
-		int intervalDay = intervalTime/(86400);
+		// Days are counted on the local calendar, so a show at 23:00 and a load at 08:00 the next
+		// day are one day apart.
+		TimeZone zone = TimeZone.getDefault();
+		int intervalDay = (int) ((currentTime*1000L+zone.getOffset(currentTime*1000L))/86400000L
+				- (lastShowTime*1000L+zone.getOffset(lastShowTime*1000L))/86400000L);
 		if(intervalDay>=1){
 			log("跨天");
 			// Zeroing lastShowTime makes the next getShowAds pass the interval check, because

@@ -22,6 +22,7 @@ import com.weltaria.game.R;
 import com.weltaria.game.feed.FeedAdsGameRect;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -225,8 +226,8 @@ public class IconAdsView extends RelativeLayout {
         File file = new File(url);
         Uri imageUri = BaseActivityHelper.getFileUri(ctx, file);
         ContentResolver resolver = ctx.getContentResolver();
-        try {
-            return BitmapFactory.decodeStream(resolver.openInputStream(imageUri));
+        try (InputStream in = resolver.openInputStream(imageUri)) {
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             log("Exception");
             e.printStackTrace();

@@ -124,12 +124,14 @@ public class IconAdsViewHelper {
         // index must be a handle returned by loadAndShowIconAds. An unknown handle only logs.
         final IconAdsView view = relativeLayoutArray.get(index);
         if (view != null) {
+            // Removed on the calling thread, the one that puts handles in loadAndShowIconAds, as
+            // SparseArray is not thread-safe.
+            relativeLayoutArray.remove(index);
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     log(name+"广告位开始移除，下标:"+index);
                     view.setVisibility(View.GONE);
-                    relativeLayoutArray.remove(index);
                     if (view.getParent() != null) {
                         if (view.getParent() instanceof ViewGroup) {
                             ((ViewGroup) view.getParent()).removeView(view);
