@@ -1,6 +1,5 @@
 package com.weltaria.game.ads.icon;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -121,7 +120,7 @@ public class IconAdsView extends RelativeLayout {
         picView.setPadding(0, 0, 0, 0);
 
         int picWidth = picBm.getWidth(); //获取位图的宽
-        int picwidthHeight = picBm.getHeight();
+        int picHeight = picBm.getHeight();
 
         int screenWidth = BaseActivityHelper.getScreenWidth(ctx);
         int screenHeight = BaseActivityHelper.getScreenHeight(ctx);
@@ -134,16 +133,15 @@ public class IconAdsView extends RelativeLayout {
         // the width limit, then to the height limit if its height would reach it. On a 1080x1920
         // screen the limits are 864x1536: a 400x300 picture scales by 2.16 to 864x648, and a
         // 400x1000 picture scales by 1.536 to 614x1536.
-        float scale = 1;
-        scale = screenMaxWidth / ((float) picWidth);
-        if (!(scale * ((float) picwidthHeight) < screenMaxHeight)) {
-            scale = screenMaxHeight / ((float) picwidthHeight);
+        float scale = screenMaxWidth / ((float) picWidth);
+        if (!(scale * picHeight < screenMaxHeight)) {
+            scale = screenMaxHeight / ((float) picHeight);
         }
 
         int realWidth = (int) (scale * picWidth);
-        int realHeight = (int) (scale * picwidthHeight);
+        int realHeight = (int) (scale * picHeight);
         RelativeLayout.LayoutParams picLayoutParams = new RelativeLayout.LayoutParams(realWidth, realHeight);
-        picLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        picLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         picLayoutParams.setMargins(0, 0, 0, 0);
         picView.setLayoutParams(picLayoutParams);
 
@@ -191,10 +189,9 @@ public class IconAdsView extends RelativeLayout {
             //deeplink未打开成功
             log("点击大图, deeplink打开结果" + deepLinkResult + "，即将判断是否使用内部浏览器打开");
             if (!TextUtils.isEmpty(adsBeanInfo.getActUrl())) {
-                Activity ctxA = (Activity) ctx;
                 trackAds(rect.name, "tiaozhuan0");
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(adsBeanInfo.getActUrl()));
-                ctxA.startActivity(intent);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adsBeanInfo.getActUrl()));
+                ctx.startActivity(intent);
             }
         }
     }
@@ -251,7 +248,7 @@ public class IconAdsView extends RelativeLayout {
         try {
             log("使用Deeplink:" + linkurl);
             Intent intent = Intent.parseUri(linkurl, Intent.URI_INTENT_SCHEME);
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(null);
             intent.setSelector(null);
@@ -288,9 +285,8 @@ public class IconAdsView extends RelativeLayout {
         RelativeLayout.LayoutParams closeLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         closeLayoutParams.addRule(RelativeLayout.ALIGN_TOP, v.getId());
         closeLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, v.getId());
-        // This holds the 4dp inset in pixels.
-        int screenWidth = CommonUtil.dip2px(ctx, 4.0f);
-        closeLayoutParams.setMargins(0, screenWidth, screenWidth, 0);
+        int closeMargin = CommonUtil.dip2px(ctx, 4.0f);
+        closeLayoutParams.setMargins(0, closeMargin, closeMargin, 0);
         this.addView(closeImage, closeLayoutParams);
     }
 
