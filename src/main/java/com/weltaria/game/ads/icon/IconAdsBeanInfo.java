@@ -92,8 +92,7 @@ public class IconAdsBeanInfo {
 	 */
 	private String getSPPerfix(String adsKey){
 		String spKey = IconAdsHelper.SP_KEY_LOCAL_PARAMS +"_"+adsKey;
-		String spPerfixKey = spKey+"_"+title;
-		return spPerfixKey;
+		return spKey+"_"+title;
 	}
 	
 	
@@ -109,10 +108,8 @@ public class IconAdsBeanInfo {
 	 * 用户每日展示次数递增
 	 */
 	public void addUserDayCount(String adsKey) {
-		int originCount  = getUserDayCount(adsKey);
-		int resultCount = originCount+1;
 		String spKey = getSPPerfix(adsKey) + "_day_count";
-		UserApp.curApp().setSharePrefParamIntValue(spKey, resultCount);
+		UserApp.curApp().setSharePrefParamIntValue(spKey, getUserDayCount(adsKey)+1);
 	}
 
 	/**
@@ -120,8 +117,7 @@ public class IconAdsBeanInfo {
 	 */
 	public int getUserDayCount(String adsKey) {
 		String spKey = getSPPerfix(adsKey) + "_day_count";
-		int count = UserApp.curApp().getSharePrefParamIntValue(spKey, 0);
-		return count;
+		return UserApp.curApp().getSharePrefParamIntValue(spKey, 0);
 	}
 	
 	/**
@@ -169,17 +165,14 @@ public class IconAdsBeanInfo {
 	 */
 	public int getUserTotal(String adsKey) {
 		String spKey = getSPPerfix(adsKey)+"_total";
-		int value = UserApp.curApp().getSharePrefParamIntValue(spKey, 0);
-		return value;
+		return UserApp.curApp().getSharePrefParamIntValue(spKey, 0);
 	}
 	/**
 	 * 总次数递增
 	 */
 	public void addUserTotal(String adsKey) {
-		int originTotal  = getUserTotal(adsKey);
-		int resultTotal = originTotal+1;
 		String spKey = getSPPerfix(adsKey)+"_total";
-		UserApp.curApp().setSharePrefParamIntValue(spKey,resultTotal);
+		UserApp.curApp().setSharePrefParamIntValue(spKey,getUserTotal(adsKey)+1);
 	}
 	
 	

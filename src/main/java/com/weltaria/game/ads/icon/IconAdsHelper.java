@@ -156,8 +156,8 @@ public class IconAdsHelper {
 						log+=","+newInfo.toString();
 					}
 				}
-				IconAdsBean newInfo = new IconAdsBean(adsKey, verion,showInterval, data);
-				iconAdslist.add(newInfo);
+				IconAdsBean newBean = new IconAdsBean(adsKey, verion,showInterval, data);
+				iconAdslist.add(newBean);
 				log(log);
 			}
 		} catch (Exception e) {
