@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * The rules the jobs rest on: caps and choice, versions, slot keys, a restored start, config
+ * The rules the icon ads rest on: caps and choice, versions, slot keys, a restored start, config
  * changes, refusals and deep links. Images are put on disk as downloads leave them; no server is needed.
  */
 @RunWith(RobolectricTestRunner.class)

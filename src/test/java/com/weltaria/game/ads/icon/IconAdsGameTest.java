@@ -26,10 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The jobs of ../shared/jobs.md, each through GameAct as Android starts it and the game's calls.
+ * The icon ads as the game uses them: GameAct started as Android starts it, then the game's calls.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IconAdsJobsTest {
+public class IconAdsGameTest {
 	private static final String ICON = "40x40.png";
 	private static final String PIC = "400x300.png";
 
@@ -85,14 +85,14 @@ public class IconAdsJobsTest {
 	}
 
 	@Test
-	public void job1_startInitialisesTheIconAds() throws Exception {
+	public void startInitialisesTheIconAds() throws Exception {
 		startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
 		assertFalse(UserApp.curApp().isRestored());
 		assertTrue(showIcon() > 0);
 	}
 
 	@Test
-	public void job2_slotConfigSkipsAKeyThatLeavesTheCacheFolder() throws Exception {
+	public void slotConfigSkipsAKeyThatLeavesTheCacheFolder() throws Exception {
 		startGame(new JSONObject().put("home", slot(1, 5, 0, ad("a", url(ICON), "", 0, url("act"))))
 				.put("../out", slot(1, 5, 0, ad("b", url("20x20.png"), "", 0, url("act")))));
 		awaitFiles(imageFile("home", url(ICON)));
@@ -102,7 +102,7 @@ public class IconAdsJobsTest {
 	}
 
 	@Test
-	public void job3_aFailedImageIsSkippedAndTheNextSaved() throws Exception {
+	public void aFailedImageIsSkippedAndTheNextSaved() throws Exception {
 		startGame(new JSONObject().put("home", slot(1, 5, 0,
 				ad("a", url("missing.png"), "", 0, url("act")), ad("b", url(ICON), url(PIC), 0, url("act")))));
 		awaitFiles(imageFile("home", url(ICON)), imageFile("home", url(PIC)));
@@ -110,7 +110,7 @@ public class IconAdsJobsTest {
 	}
 
 	@Test
-	public void job4_iconShowsAtItsRectangle() throws Exception {
+	public void iconShowsAtItsRectangle() throws Exception {
 		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
 		int handle = IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.ICON, 30, 40, 50, 60);
 		assertTrue(handle > 0);
@@ -123,7 +123,7 @@ public class IconAdsJobsTest {
 	}
 
 	@Test
-	public void job5_leastShownAdFirstUntilTheDayCapIsReached() throws Exception {
+	public void leastShownAdFirstUntilTheDayCapIsReached() throws Exception {
 		startGame(new JSONObject().put("home", slot(1, 1, 0,
 				ad("a", url(ICON), "", 0, url("act")), ad("b", url("20x20.png"), "", 0, url("act")))));
 		awaitFiles(imageFile("home", url(ICON)), imageFile("home", url("20x20.png")));
@@ -135,7 +135,7 @@ public class IconAdsJobsTest {
 	}
 
 	@Test
-	public void job6_iconClickOpensThePictureCentredOnABackdrop() throws Exception {
+	public void iconClickOpensThePictureCentredOnABackdrop() throws Exception {
 		IconAdsView view = openPicture();
 		View pic = view.findViewById(IconAdsView.VIEW_ID_PIC);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pic.getLayoutParams();
@@ -148,7 +148,7 @@ public class IconAdsJobsTest {
 	}
 
 	@Test
-	public void job7_adClickTriesDeepLinksThenTheBrowser() throws Exception {
+	public void adClickTriesDeepLinksThenTheBrowser() throws Exception {
 		GameAct act = startGame(new JSONObject().put("home", slot(1, 5, 0,
 				ad("a", url(ICON), "", 0, url("act"), url("skip"), "lwtest://open"))));
 		awaitFiles(imageFile("home", url(ICON)));
@@ -165,7 +165,7 @@ public class IconAdsJobsTest {
 	}
 
 	@Test
-	public void job8_closeRemovesThePictureAndKeepsTheIcon() throws Exception {
+	public void closeRemovesThePictureAndKeepsTheIcon() throws Exception {
 		IconAdsView view = openPicture();
 		View icon = view.getChildAt(0);
 		view.getChildAt(view.getChildCount() - 1).performClick();
@@ -176,7 +176,7 @@ public class IconAdsJobsTest {
 	}
 
 	@Test
-	public void job9_removeTakesTheIconOffTheScreen() throws Exception {
+	public void removeTakesTheIconOffTheScreen() throws Exception {
 		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
 		int handle = showIcon();
 		IconAdsView view = shown(act);
@@ -186,7 +186,7 @@ public class IconAdsJobsTest {
 	}
 
 	@Test
-	public void job10_intersSlotShowsThePicture() throws Exception {
+	public void intersSlotShowsThePicture() throws Exception {
 		GameAct act = startHome(ad("a", url(ICON), url(PIC), 0, url("act")));
 		assertEquals(0, IconAdsViewHelper.getInstance().loadAndShowIconAds("home", IconAdsViewHelper.INTERS, 0, 0, 0, 0));
 		IconAdsView view = shown(act);
@@ -195,7 +195,7 @@ public class IconAdsJobsTest {
 	}
 
 	@Test
-	public void job11_resourcesAreReachedThroughRes() {
+	public void resourcesAreReachedThroughRes() {
 		assertEquals("Link Words", UserApp.curApp().getString(Res.string.app_name));
 		assertNotNull(UserApp.curApp().getDrawable(Res.drawable.ic_ad_close));
 	}
